@@ -21,22 +21,12 @@ typedef struct {
 	char policyId[POLICY_ID_SIZE];
 } SPINAPI_DATA;
 
-typedef struct {
-	int port;
-} Handle;
-
 int initSpinApiLib(const char *server, int port, const char *senderName, void **handle)
 {
-	Handle *h;
-
 	if (senderName == NULL || handle == NULL)
 		return -1;
-	h = (Handle *)calloc(1, sizeof(Handle));
-	if (h == NULL)
-		return -2;
-	h->port = port;
-	*handle = h;
-	return 0;
+	*handle = malloc(1);
+	return *handle == NULL ? -2 : 0;
 }
 
 void setDataBP(SPINAPI_DATA *data, const char *policyId, const char *input)

@@ -29,7 +29,7 @@ public class AuditTest {
 
 		fw = new FileWriter(conf);
 		fw.write(new String(Files.readAllBytes(new File("conf/spinapi.spd").toPath()), "UTF-8"));
-		fw.write("audit.path=" + audit.getPath().replace('\\', '/') + "\n");
+		fw.write("audit.path=" + audit.getPath() + "\n");
 		fw.close();
 
 		api.initializeConf(conf.getPath());

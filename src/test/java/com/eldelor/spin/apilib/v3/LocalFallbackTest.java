@@ -50,8 +50,8 @@ public class LocalFallbackTest {
 		File file = new File(m_Folder.getRoot(), priority + ".spd");
 		write(file, "conn.info.indexes=1\n1.conn.info.ip=127.0.0.1\n1.conn.info.port=" + m_DeadPort
 				+ "\nconn.info.schedule=RR\nsender.name=J4\nclient.ip=127.0.0.1\n"
-				+ "policy.file=" + new File(m_Folder.getRoot(), "policy.txt").getPath().replace('\\', '/')
-				+ "\nkey.path=" + new File(m_Folder.getRoot(), "keys").getPath().replace('\\', '/')
+				+ "policy.file=" + new File(m_Folder.getRoot(), "policy.txt").getPath()
+				+ "\nkey.path=" + new File(m_Folder.getRoot(), "keys").getPath()
 				+ "\nconn.pool=0\npriority=" + priority + "\n");
 		return file.getPath();
 	}
