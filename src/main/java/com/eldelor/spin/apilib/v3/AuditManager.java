@@ -19,11 +19,15 @@ class AuditManager extends Thread {
 		public void run() {
 			setName(getClass().getName());
 			m_Instance.interrupt();
+			try {
+				m_Instance.join();
+			} catch (InterruptedException e) {}
 		}
 	}
 
 	private AuditManager() {
 		m_AuditItems = new ArrayList();
+		setDaemon(true);
 		Runtime.getRuntime().addShutdownHook(new ShutdownHook());
 	}
 
@@ -139,7 +143,7 @@ class AuditManager extends Thread {
 				items = getAuditItems();
 				saveAuditItems(items);
 			} catch (InterruptedException ie) {
-				saveAuditItems(m_AuditItems);
+				saveAuditItems(getAuditItems());
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();

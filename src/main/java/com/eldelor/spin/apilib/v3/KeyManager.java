@@ -36,8 +36,11 @@ class KeyManager {
 			}
 			root = new File(path);
 			list = root.listFiles();
+			if (list == null) {
+				return m_Instance;
+			}
 			// Only regular files named "P*.key" are loaded, keyed by the name up to the first dot:
-			// "P001.key" gives "P001". A file that fails to load is still stored.
+			// "P001.key" gives "P001". A file that fails to load is not stored.
 			for (i = 0; i < list.length; i ++) {
 				if (list[i].isFile()
 						&& list[i].getName().startsWith("P")
@@ -45,8 +48,10 @@ class KeyManager {
 					pos = list[i].getName().indexOf(".");
 					if (pos >= 0) {
 						id = list[i].getName().substring(0, pos);
-						ki = new KeyInfo(list[i].getName());
-						m_Instance.m_Keys.put(id, ki);
+						ki = new KeyInfo();
+						if (ki.load(list[i].getName())) {
+							m_Instance.m_Keys.put(id, ki);
+						}
 					}
 				}
 			}

@@ -110,9 +110,10 @@ public class LibSpinBp {
 	public String encrypt(String policyId, String input, String user, String clientIp) throws Exception {
 		
 		SpinBpLibrary.SPINAPI_DATA.ByReference data = null;
+		int ret = 0;
 		
-		// Without an opened handle, the input is returned unchanged. The return code of
-		// encryptSpinBP is ignored, and the output is read regardless.
+		// Without an opened handle, the input is returned unchanged. A negative return code of
+		// encryptSpinBP is thrown as an error.
 		if (m_Lib == null || m_Handle == null || m_Handle.getValue() == Pointer.NULL) {
 			return input;
 		}
@@ -121,7 +122,9 @@ public class LibSpinBp {
 		
 		m_Lib.setDataBP(data, policyId, input);
 		
-		m_Lib.encryptSpinBP(m_Handle.getValue(), user, clientIp, data);
+		ret = m_Lib.encryptSpinBP(m_Handle.getValue(), user, clientIp, data);
+		if (ret < 0)
+			throw new Exception("BlockPin encrypt error(" + ret + ")");
 		
 		return data.getOutput();
 	}
@@ -129,6 +132,7 @@ public class LibSpinBp {
 	public String decrypt(String policyId, String input, String user, String clientIp) throws Exception {
 		
 		SpinBpLibrary.SPINAPI_DATA.ByReference data = null;
+		int ret = 0;
 		
 		// Same as encrypt: without a handle, the input comes back as it was.
 		if (m_Lib == null || m_Handle == null || m_Handle.getValue() == Pointer.NULL) {
@@ -139,7 +143,9 @@ public class LibSpinBp {
 		
 		m_Lib.setDataBP(data, policyId, input);
 		
-		m_Lib.decryptSpinBP(m_Handle.getValue(), user, clientIp, data);
+		ret = m_Lib.decryptSpinBP(m_Handle.getValue(), user, clientIp, data);
+		if (ret < 0)
+			throw new Exception("BlockPin decrypt error(" + ret + ")");
 		
 		return data.getOutput();
 	}

@@ -323,7 +323,7 @@ class SpinApiConf extends SpinConfiguration {
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SpinApiException(e, SpinApiError.Ok);
+            throw new SpinApiException(e, SpinApiError.ConfError);
         }
     }
 
@@ -338,7 +338,7 @@ class SpinApiConf extends SpinConfiguration {
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SpinApiException(e, SpinApiError.Ok);
+            throw new SpinApiException(e, SpinApiError.ConfError);
         }
     }
 

@@ -162,11 +162,12 @@ public class SpinApiLib {
     }
 
     /**
-     * This only affects block-pin mode. Exceptions are printed, not thrown.
+     * This only releases the block-pin library, also after initializeRemote. Exceptions are
+     * printed, not thrown.
      */
     public void close() {
         try {	
-            if (m_UseBlockPin && m_Lib != null) {
+            if (m_Lib != null) {
                 m_Lib.close();
             }	
         } catch (Exception e) {
@@ -229,11 +230,12 @@ public class SpinApiLib {
         SpinApiConf.getInstance().initializeBlockPin(server, port, senderName);
     }
 
-    // Loads the configuration file; failures are ignored.
+    // Loads the configuration file; a failure is thrown to the caller.
     public void initializeConf(String confFile) throws SpinApiException {
         try {
             SpinApiConf.getInstance().initializeConf(confFile);
         } catch (Exception e) {
+            throw e;
         }
     }
 

@@ -53,6 +53,27 @@ public class SpinApiLibTest {
 	}
 
 	@Test
+	public void b_missingConfFileIsAConfError() {
+		SpinApiLib api = new SpinApiLib();
+
+		try {
+			api.initializeConf("target/missing.spd");
+			fail();
+		} catch (SpinApiException e) {
+			assertEquals(SpinApiError.ConfError, e.getErrorCode());
+		}
+		System.setProperty("spinapilib.conf", "target/missing.spd");
+		try {
+			SpinApiConf.getInstance().load();
+			fail();
+		} catch (SpinApiException e) {
+			assertEquals(SpinApiError.ConfError, e.getErrorCode());
+		} finally {
+			System.clearProperty("spinapilib.conf");
+		}
+	}
+
+	@Test
 	public void c_sha256AfterInitializeIsHexDigest() throws Exception {
 		SpinApiLib api = new SpinApiLib();
 

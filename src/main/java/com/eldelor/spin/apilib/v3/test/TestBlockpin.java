@@ -320,8 +320,8 @@ public class TestBlockpin {
 			sb.append("  avg. perf (sec): ").append(nf.format(avg)).append(System.getProperty("line.separator"));
 			sb.append("   min perf (sec): ").append(nf.format(((Perf)perf.get(0)).getPerf() / 2f)).append(System.getProperty("line.separator"));
 			sb.append("   max perf (sec): ").append(nf.format(((Perf)perf.get(perf.size() - 1)).getPerf() / 2f)).append(System.getProperty("line.separator"));
-			// Per-thread call rate from the halved mean; loop 10 with avg 2.5 gives 20 / 2.5 = 8.
-			sb.append("avg. data per sec: ").append(nf.format(loop * 2 / avg)).append(System.getProperty("line.separator"));
+			// Per-thread call rate from the mean thread time; loop 10 with avg 2.5 gives 20 / 5 = 4.
+			sb.append("avg. data per sec: ").append(nf.format(loop * 2 / (avg * 2))).append(System.getProperty("line.separator"));
 			System.out.println(sb.toString());
 		} catch (Exception e) {
 			throw e;
@@ -383,7 +383,7 @@ public class TestBlockpin {
 			sb.append("  avg. perf (sec): ").append(nf.format(avg)).append(System.getProperty("line.separator"));
 			sb.append("   min perf (sec): ").append(nf.format(((Perf)perf.get(0)).getPerf() / 2f)).append(System.getProperty("line.separator"));
 			sb.append("   max perf (sec): ").append(nf.format(((Perf)perf.get(perf.size() - 1)).getPerf() / 2f)).append(System.getProperty("line.separator"));
-			sb.append("avg. data per sec: ").append(nf.format(loop * 2 / avg)).append(System.getProperty("line.separator"));
+			sb.append("avg. data per sec: ").append(nf.format(loop * 2 / (avg * 2))).append(System.getProperty("line.separator"));
 			System.out.println(sb.toString());
 		} catch (Exception e) {
 			throw e;

@@ -205,7 +205,7 @@ public class TestLibSpinBp {
 			sb.append("  avg. perf (sec): ").append(nf.format(avg)).append(System.getProperty("line.separator"));
 			sb.append("   min perf (sec): ").append(nf.format(((Perf)perf.get(0)).getPerf() / 2f)).append(System.getProperty("line.separator"));
 			sb.append("   max perf (sec): ").append(nf.format(((Perf)perf.get(perf.size() - 1)).getPerf() / 2f)).append(System.getProperty("line.separator"));
-			sb.append("avg. data per sec: ").append(nf.format(loop * 2 / avg)).append(System.getProperty("line.separator"));
+			sb.append("avg. data per sec: ").append(nf.format(loop * 2 / (avg * 2))).append(System.getProperty("line.separator"));
 			System.out.println(sb.toString());
 		} catch (Exception e) {
 			throw e;
