@@ -23,7 +23,7 @@ public class ConnectionScheduler {
 	public synchronized Socket getSocket() {
 		try {
 			switch (m_Schedule) {
-			case 2: // active-standby
+			case SpinApiConf.ConnInfoScheduleActiveStandby:
 				return connectActiveStandby();
 			}
 

@@ -40,7 +40,7 @@ public class DecPool {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 
-				throw new SpinApiException(e, 2);
+				throw new SpinApiException(e, SpinApiError.Internal);
 			}
 		}
 

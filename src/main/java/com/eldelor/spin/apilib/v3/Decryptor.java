@@ -62,8 +62,8 @@ class Decryptor extends Connector {
 					continue;
 				}
 
-				// format 11 (hex) skips the length check
-				if (policy.getPinFormat() != 11
+				// the hex format skips the length check
+				if (policy.getPinFormat() != Policy.RADIX62_HEX
 						&& !policy.validateLegnth(((SpinApiData) data.get(i)).getInput())) {
 					((SpinApiData) data.get(i)).reset();
 					outArr.add(data.get(i));
@@ -79,28 +79,28 @@ class Decryptor extends Connector {
 				splited = policy.splitInput(((SpinApiData) data.get(i)).getInput());
 				try {
 					switch (policy.getPinFormat()) {
-					case 8:
-						ffx = new SpinFFX10LongMapStrict(10, ki.getKey(), Tweak, 0);
+					case Policy.RADIX10_MAP_LARGESMALL:
+						ffx = new SpinFFX10LongMapStrict(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak, 0);
 						ffxOut = ffx.decrypt((String) splited.get(1));
 						break;
-					case 9:
-						ffx = new SpinFFX10LongMapStrict(10, ki.getKey(), Tweak, 1);
+					case Policy.RADIX10_MAP_LARGE:
+						ffx = new SpinFFX10LongMapStrict(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak, 1);
 						ffxOut = ffx.decrypt((String) splited.get(1));
 						break;
-					case 10:
-						ffx = new SpinFFX62Long(10, ki.getKey(), Tweak);
+					case Policy.RADIX62:
+						ffx = new SpinFFX62Long(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 						ffxOut = ffx.decrypt((String) splited.get(1));
 						break;
-					case 11:
-						ffx = new SpinFFX62LongHex(10, ki.getKey(), Tweak);
+					case Policy.RADIX62_HEX:
+						ffx = new SpinFFX62LongHex(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 						ffxOut = ffx.decrypt((String) splited.get(1));
 						break;
-					case 12:
-						ffx = new SpinFFX256Long(10, ki.getKey(), Tweak);
+					case Policy.RADIX256:
+						ffx = new SpinFFX256Long(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 						ffxOut = ffx.decrypt((String) splited.get(1));
 						break;
-					case 13:
-						ffx = new SpinFFX36UCLong(10, ki.getKey(), Tweak);
+					case Policy.RADIX36UC_MAP_SMALL:
+						ffx = new SpinFFX36UCLong(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 						ffxOut = ffx.decrypt((String) splited.get(1));
 						break;
 					default:
@@ -145,13 +145,13 @@ class Decryptor extends Connector {
 		int ret = 0;
 
 		switch (SpinApiConf.getPriority()) {
-		case 0: // remote only
+		case SpinApiConf.PRIORITY_REMOTE_ONLY:
 			ret = decryptRemoteOnly(user, clientIp, data);
 			break;
-		case 1: // remote first
+		case SpinApiConf.PRIORITY_REMOTE:
 			ret = decryptRemoteFirst(user, clientIp, data);
 			break;
-		case 2: // local first
+		case SpinApiConf.PRIORITY_LOCAL:
 			ret = decryptLocalFirst(user, clientIp, data);
 			break;
 		default:

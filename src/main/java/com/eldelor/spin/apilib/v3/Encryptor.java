@@ -89,27 +89,27 @@ class Encryptor extends Connector {
 							switch (policy.getPinFormat()) {
 							
 								case Policy.RADIX10_MAP_LARGESMALL :
-									ffx = new SpinFFX10LongMapStrict(10, ki.getKey(), Tweak, 0);
+									ffx = new SpinFFX10LongMapStrict(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak, 0);
 									ffxOut = ffx.encrypt((String)splited.get(1));
 									break;
 								case Policy.RADIX10_MAP_LARGE :
-									ffx = new SpinFFX10LongMapStrict(10, ki.getKey(), Tweak, 1);
+									ffx = new SpinFFX10LongMapStrict(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak, 1);
 									ffxOut = ffx.encrypt((String)splited.get(1));
 									break;
 								case Policy.RADIX62 :
-									ffx = new SpinFFX62Long(10, ki.getKey(), Tweak);
+									ffx = new SpinFFX62Long(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 									ffxOut = ffx.encrypt((String)splited.get(1));
 									break;
 								case Policy.RADIX62_HEX :
-									ffx = new SpinFFX62LongHex(10, ki.getKey(), Tweak);
+									ffx = new SpinFFX62LongHex(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 									ffxOut = ffx.encrypt((String)splited.get(1));
 									break;
 								case Policy.RADIX256 :
-									ffx = new SpinFFX256Long(10, ki.getKey(), Tweak);
+									ffx = new SpinFFX256Long(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 									ffxOut = ffx.encrypt((String)splited.get(1));
 									break;
 								case Policy.RADIX36UC_MAP_SMALL :
-									ffx = new SpinFFX36UCLong(10, ki.getKey(), Tweak);
+									ffx = new SpinFFX36UCLong(SpinApiLib.DEFAULT_FFX_ROUND, ki.getKey(), Tweak);
 									ffxOut = ffx.encrypt((String)splited.get(1));
 									break;
 								// An unknown pin format aborts the whole batch with -1.
@@ -174,15 +174,14 @@ class Encryptor extends Connector {
 	public int encrypt(String user, String clientIp, ArrayList data) throws Exception {
 		int ret = 0;
 		
-		// 0: remote only, 1: remote first, 2: local first
 		switch (SpinApiConf.getPriority()) {
-			case 0 :
+			case SpinApiConf.PRIORITY_REMOTE_ONLY :
 				ret = encryptRemoteOnly(user, clientIp, data);
 				break;
-			case 1 :
+			case SpinApiConf.PRIORITY_REMOTE :
 				ret = encryptRemoteFirst(user, clientIp, data);
 				break;
-			case 2 :
+			case SpinApiConf.PRIORITY_LOCAL :
 				ret = encryptLocalFirst(user, clientIp, data);
 				break;
 			default :

@@ -267,8 +267,8 @@ public class SpinApiLib {
         try {
             api = new SpinApiLib();
 
-            // A schedule of 1 is round robin. The first argument, when given, replaces the conn. info value.
-            api.initializeRemote(args.length > 0 ? args[0] : "10.20.170.61:5905;", 1, "J4");
+            // The first argument, when given, replaces the conn. info value.
+            api.initializeRemote(args.length > 0 ? args[0] : "10.20.170.61:5905;", ConnInfoScheduleRoundRobin, "J4");
 
             enc = new SpinApiData[1];
             dec = new SpinApiData[1];
