@@ -64,7 +64,7 @@ class Decryptor extends Connector {
 
 				// the hex format skips the length check
 				if (policy.getPinFormat() != Policy.RADIX62_HEX
-						&& !policy.validateLegnth(((SpinApiData) data.get(i)).getInput())) {
+						&& !policy.validateLength(((SpinApiData) data.get(i)).getInput())) {
 					((SpinApiData) data.get(i)).reset();
 					outArr.add(data.get(i));
 					continue;

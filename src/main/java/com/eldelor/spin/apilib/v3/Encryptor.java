@@ -74,7 +74,7 @@ class Encryptor extends Connector {
 				policy = pm.getPolicy(policyId);
 				if (policy == null) {
 					remoteArr.add(data.get(i));
-				} else if (!policy.validateLegnth(((SpinApiData)data.get(i)).getInput())) {
+				} else if (!policy.validateLength(((SpinApiData)data.get(i)).getInput())) {
 					((SpinApiData)data.get(i)).reset();
 					outArr.add(data.get(i));
 				} else {

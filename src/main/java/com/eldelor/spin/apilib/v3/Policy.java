@@ -82,7 +82,7 @@ class Policy {
 	 * Fixed length must match exactly; otherwise any length up to m_InputLength passes, including
 	 * zero.
 	 */
-	public boolean validateLegnth(String input) {
+	public boolean validateLength(String input) {
 		if (m_IsFixed) {
 			if (input.length() != m_InputLength) {
 				return false;
@@ -110,7 +110,7 @@ class Policy {
 		int pos = 0;
 		
 		// The last m_PinLength characters are encrypted. For example, input length 14 with pin
-		// length 7 keeps 7 and encrypts 7. This relies on validateLegnth having passed first.
+		// length 7 keeps 7 and encrypts 7. This relies on validateLength having passed first.
 		pos = m_InputLength - m_PinLength;
 		
 		ArrayList s = new ArrayList();
