@@ -41,7 +41,7 @@ class AuditItem {
 		m_UserIp = Connector.LocalIp;
 		m_PolicyId = policyId;
 
-		if (isEnc == true) {
+		if (isEnc) {
 			m_DataCount = dataCount;
 			m_EventCode = EventCode.Encrypt;
 		} else {

@@ -127,7 +127,7 @@ class Decryptor extends Connector {
 			outArr.addAll(remoteArr);
 			data = outArr;
 
-			if (AuditManager.isAuditEnabled() == true) {
+			if (AuditManager.isAuditEnabled()) {
 				AuditManager.getInstance().add4Dec(user, policyId, data);
 			}
 

@@ -127,7 +127,7 @@ class Encryptor extends Connector {
 							continue;
 						}
 						
-						((SpinApiData)data.get(i)).setOutput(""+splited.get(0)+""+ffxOut);
+						((SpinApiData)data.get(i)).setOutput(splited.get(0) + ffxOut);
 						
 						outArr.add(data.get(i));
 					}

@@ -21,7 +21,7 @@ public class LibSpinBp {
 		 * The native library is loaded when this interface is first initialised, which the
 		 * LibSpinBp constructor triggers.
 		 */
-		SpinBpLibrary INSTANCE = (SpinBpLibrary) Native.loadLibrary("C:/spinblockpin/libspinbp.dll", SpinBpLibrary.class);
+		SpinBpLibrary INSTANCE = Native.loadLibrary("C:/spinblockpin/libspinbp.dll", SpinBpLibrary.class);
 		
 		int initSpinApiLib(String server, int port, String senderName, PointerByReference handle);
 		

@@ -42,7 +42,7 @@ class Policy {
 		m_Name = s[i++];
 		m_InputLength = Integer.parseInt(s[i++]);
 		m_PinLength = Integer.parseInt(s[i++]);
-		m_IsFixed = (s[i++].compareToIgnoreCase("F") == 0) ? true : false;
+		m_IsFixed = s[i++].compareToIgnoreCase("F") == 0;
 		m_PinFormat = Integer.parseInt(s[i++]);
 		
 		return true;
@@ -126,7 +126,7 @@ class Policy {
 		
 		// m_PinLength is a percentage, truncated: length 14 at 50 gives 7 encrypted characters;
 		// length 3 at 50 gives 1.
-		length = (int)(input.length() * ((double)m_PinLength / (double)100));
+		length = (int)(input.length() * ((double)m_PinLength / 100));
 		pos = input.length() - length;
 		
 		ArrayList s = new ArrayList();

@@ -232,7 +232,7 @@ class SpinApiConf extends SpinConfiguration {
 
             m_SenderName = getValue(props, SENDER_NAME);
             if (m_SenderName.length() > 10)
-                m_SenderName = SpinApiConf.m_Instance.m_SenderName.substring(0, 10);
+                m_SenderName = m_SenderName.substring(0, 10);
 
 
 

@@ -232,11 +232,7 @@ public class SpinApiLib {
 
     // Loads the configuration file; a failure is thrown to the caller.
     public void initializeConf(String confFile) throws SpinApiException {
-        try {
-            SpinApiConf.getInstance().initializeConf(confFile);
-        } catch (Exception e) {
-            throw e;
-        }
+        SpinApiConf.getInstance().initializeConf(confFile);
     }
 
 

@@ -6,7 +6,7 @@ import java.text.NumberFormat;
 public class Prepare {
 	private static void prepareData(int colCount, int recCount, String fileName, int dataLength) {
 		FileWriter writer = null;
-		Long input = new Long(0);
+		Long input = null;
 		String crlf = System.getProperty("line.separator");
 		int rec = 0;
 		int col = 0;
