@@ -36,7 +36,7 @@ public class BlockPinTest {
 	public void blockPinCallsWithoutBlockPinInitializeAreRefused() throws Exception {
 		SpinApiLib api = new SpinApiLib();
 
-		api.initializeRemote("127.0.0.1:5905;", 1, "J4");
+		api.initializeRemote("127.0.0.1:5905;", SpinApiLib.ConnInfoScheduleRoundRobin, "J4");
 		try {
 			api.encryptBlockPin("P001", "123456-1234567", "user", null);
 			fail();

@@ -39,7 +39,7 @@ public class SpinApiLibTest {
 		SpinApiLib api = new SpinApiLib();
 
 		try {
-			api.initializeRemote(";", 1, "J4");
+			api.initializeRemote(";", SpinApiLib.ConnInfoScheduleRoundRobin, "J4");
 			fail();
 		} catch (SpinApiException e) {
 			assertEquals(SpinApiError.ConfError, e.getErrorCode());
@@ -77,7 +77,7 @@ public class SpinApiLibTest {
 	public void c_sha256AfterInitializeIsHexDigest() throws Exception {
 		SpinApiLib api = new SpinApiLib();
 
-		api.initializeRemote("127.0.0.1:5905;", 1, "J4");
+		api.initializeRemote("127.0.0.1:5905;", SpinApiLib.ConnInfoScheduleRoundRobin, "J4");
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", api.sha256("abc"));
 	}
 }
